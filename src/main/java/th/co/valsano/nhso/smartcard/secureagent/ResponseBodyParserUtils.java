@@ -9,7 +9,7 @@ public class ResponseBodyParserUtils {
      */
     public static String parsex(String body){
         // keeps the part before the "path" field and closes the JSON object
-        if(!Strings.isNullOrEmpty(body))return "";
+        if(Strings.isNullOrEmpty(body))return "";
         return body.substring(0,body.indexOf(",\"path\"")) + "}";
     }
 }

@@ -65,7 +65,7 @@ public class SecureCardReader {
 
             // The face image is 0x1400 = 5120 bytes and is read only when the flag is set.
             if (readImageFlag)
-                moi.setFacesImage((byte[]) ApduUtils.read(channel, 0x00151, 0x1400, new ByteArrayConverter()));
+                moi.setFacesImage((byte[]) ApduUtils.read(channel, 0x00179, 0x1400, new ByteArrayConverter()));
 
             // This switches applets, so all MOI reads must be done before it, and the laser ID can
             // only be read after it.

@@ -8,7 +8,7 @@ if [ ! -x /usr/sbin/pcscd ] || [ ! -e /etc/reader.conf.d/vpcd ]; then
     apt-get update -q
     DEBIAN_FRONTEND=noninteractive apt-get install -y -q pcscd vsmartcard-vpcd
 fi
-if ! pgrep -x pcscd > /dev/null; then
+if ! pgrep -x -r R,S,D pcscd > /dev/null; then
     /usr/sbin/pcscd
     sleep 1
 fi

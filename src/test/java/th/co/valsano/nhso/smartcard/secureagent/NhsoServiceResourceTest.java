@@ -63,7 +63,7 @@ class NhsoServiceResourceTest {
                 .andExpect(header("X-KIOSK-Authentication", "test-token"));
     }
 
-    private static HttpHeaders refreshToken(String token) {
+    static HttpHeaders refreshToken(String token) {
         HttpHeaders headers = new HttpHeaders();
         headers.add("X-KIOSK-Refresh-Token", token);
         headers.add("X-KIOSK-Refresh-Token", "2026-12-16T10:00:00");

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -92,15 +91,12 @@ class SmartCardResourceTest {
     @Test
     void readAsksNhsoForThePersonOnTheCard() {
         MockRestServiceServer upstream = MockRestServiceServer.bindTo(restTemplate).build();
-        HttpHeaders refreshToken = new HttpHeaders();
-        refreshToken.add("X-KIOSK-Refresh-Token", "refresh-1");
-        refreshToken.add("X-KIOSK-Refresh-Token", "2026-12-16T10:00:00");
         upstream.expect(requestTo("http://localhost:1/secure/api/kiosk/personal-data?pid=" + VirtualCard.PID
                         + "&cardId=" + VirtualCard.LASER_ID))
                 .andExpect(header("X-KIOSK-Authentication", "test-token"))
                 .andRespond(withSuccess("{\"pid\":\"" + VirtualCard.PID + "\",\"fname\":\"มาลี\","
                         + "\"claimServices\":[{\"claimType\":\"PG0060001\",\"claimTypeName\":\"OPD\"}]}",
-                        MediaType.APPLICATION_JSON).headers(refreshToken));
+                        MediaType.APPLICATION_JSON).headers(NhsoServiceResourceTest.refreshToken("refresh-1")));
 
         PersonalData person = http.getForObject("/api/smartcard/read?readImageFlag=true", PersonalData.class);
         upstream.verify();

@@ -78,8 +78,11 @@ public class SecureCardReader {
             // not replaced. disconnect(false) leaves the card unreset.
             try {
                 if (card != null) {
-                    card.endExclusive();
-                    card.disconnect(false);
+                    try {
+                        card.endExclusive();
+                    } finally {
+                        card.disconnect(false);
+                    }
                 }
             } catch (CardException ex) {
                 java.util.logging.Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);

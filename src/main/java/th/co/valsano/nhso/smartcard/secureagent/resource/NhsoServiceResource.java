@@ -15,7 +15,7 @@ import org.springframework.web.client.HttpStatusCodeException;
 import th.co.valsano.nhso.smartcard.secureagent.dto.NhsoServiceRequest;
 import th.co.valsano.nhso.smartcard.secureagent.service.NhsoDataCommunicationService;
 
-@CrossOrigin(origins = "*")
+@CrossOrigin(origins = "${nhso.allowed-origin}")
 @RestController
 @RequestMapping("/api/nhso-service")
 public class NhsoServiceResource {

@@ -5,6 +5,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Profile;
+import org.springframework.core.env.Environment;
+import org.springframework.core.env.Profiles;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -18,7 +20,7 @@ import th.co.valsano.nhso.smartcard.secureagent.service.SmartCardReaderService;
 import th.co.valsano.smartcardio.Card;
 import th.co.valsano.smartcardio.ThaiCitizenSmartCard;
 
-@CrossOrigin(origins = "*")
+@CrossOrigin(origins = "${nhso.allowed-origin}")
 @RestController
 @RequestMapping("/api/smartcard")
 public class SecureSmartCardAgentResource {
@@ -27,9 +29,11 @@ public class SecureSmartCardAgentResource {
 
     private final SmartCardReaderService smartCardReaderService;
 
+    private final Environment environment;
 
-    public SecureSmartCardAgentResource(SmartCardReaderService smartCardReaderService) {
+    public SecureSmartCardAgentResource(SmartCardReaderService smartCardReaderService, Environment environment) {
         this.smartCardReaderService = smartCardReaderService;
+        this.environment = environment;
     }
 
     @GetMapping(value = "read")
@@ -55,9 +59,12 @@ public class SecureSmartCardAgentResource {
     }
 
 
-    @Profile("dev,stg,nhso-dev,test")
+    // @Profile has no effect on a handler method, so probe checks the active profiles itself.
+    @Profile({"dev", "stg", "nhso-dev", "test"})
     @GetMapping(value = "probe/{pid}")
     public ResponseEntity<Object> probe(@PathVariable("pid") String pid) {
+        if (!environment.acceptsProfiles(Profiles.of("dev", "stg", "nhso-dev", "test")))
+            return ResponseEntity.notFound().build();
         try {
             return smartCardReaderService.probe(pid);
         } catch (HttpStatusCodeException e) {

@@ -52,7 +52,7 @@ public class JacksonConfig implements Jackson2ObjectMapperBuilderCustomizer {
             .serializerByType(LocalDate.class, new LocalDateSerializer(DateTimeFormatter.ISO_LOCAL_DATE))
             .serializerByType(LocalDateTime.class, new LocalDateTimeSerializer(Constants.ISO_DATE_OPTIONAL_TIME))
             .serializerByType(LocalTime.class, new LocalTimeSerializer(DateTimeFormatter.ISO_LOCAL_TIME))
-            .serializerByType(Instant.class, new CutomInstantSerializer())
+            .serializerByType(Instant.class, new CustomInstantSerializer())
             .serializerByType(MultipartFile.class, new MultipartSerializer(MultipartFile.class))
             .featuresToDisable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
     }
@@ -81,8 +81,8 @@ public class JacksonConfig implements Jackson2ObjectMapperBuilderCustomizer {
      * Uses the date-optional-time pattern pinned to offset +07:00, so the written text carries no
      * zone marker.
      */
-    public class CutomInstantSerializer extends InstantSerializer{
-        public CutomInstantSerializer() {
+    public class CustomInstantSerializer extends InstantSerializer{
+        public CustomInstantSerializer() {
             super(InstantSerializer.INSTANCE, true, Constants.ISO_DATE_OPTIONAL_TIME.withZone(ZoneOffset.of("+7")));
         }
     }

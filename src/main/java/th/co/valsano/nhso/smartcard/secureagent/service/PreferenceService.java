@@ -10,7 +10,7 @@ public interface PreferenceService {
 
 	String getDefaultToken();
 
-	void setRefreshToken(List<String> refreshToken);
+	void setRefreshToken(List<String> refreshTokens);
 
 	void removeRefreshToken();
 

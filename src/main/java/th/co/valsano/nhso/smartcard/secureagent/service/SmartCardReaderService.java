@@ -87,15 +87,13 @@ public class SmartCardReaderService {
 					.findFirst();
 				if (optionalCardTerminal.isPresent()) {
 					MoiData moiData = reader.read(optionalCardTerminal.get());
-					PersonalData personalData = buildPersonalDataFromReadCardOnly(moiData);
-					return ResponseEntity.status(HttpStatus.OK).body(personalData);
+					return ResponseEntity.status(HttpStatus.OK).body(buildPersonalDataFromReadCardOnly(moiData));
 				}
 			}
 			final List<CardTerminal> terminals = TerminalFactory.getDefault().terminals().list();
 			if (terminals.size() > 0) {
 				MoiData moiData = reader.read(terminals.get(0));
-				PersonalData personalData = buildPersonalDataFromReadCardOnly(moiData);
-				return ResponseEntity.status(HttpStatus.OK).body(personalData);
+				return ResponseEntity.status(HttpStatus.OK).body(buildPersonalDataFromReadCardOnly(moiData));
 			} else {
 				throw new NoReaderAttachedException("ไม่พบเครื่องอ่าน Smartcard");
 			}

@@ -57,8 +57,6 @@ public class NhsoDataCommunicationServiceImpl implements NhsoDataCommunicationSe
                     PersonalData.class
             );
 
-            PersonalData personalData = response.getBody();
-
             HttpHeaders headers = response.getHeaders();
 
             // The list holds every value of the header, or is null when the header is absent. A
@@ -71,7 +69,7 @@ public class NhsoDataCommunicationServiceImpl implements NhsoDataCommunicationSe
             return ResponseEntity
                     .status(HttpStatus.OK)
                     .headers(headers)
-                    .body(personalData);
+                    .body(response.getBody());
         } catch (RestClientException e) {
 
             // A refused connection is recognised only by this text in the message. Any other
@@ -113,12 +111,10 @@ public class NhsoDataCommunicationServiceImpl implements NhsoDataCommunicationSe
                 personalData.setImage(facesImage);
             }
 
-            HttpHeaders responseHeaders = response.getHeaders();
-
             // Headers are copied into a new object, so the removal below leaves the upstream
             // response untouched.
             HttpHeaders headers = new HttpHeaders();
-            headers.addAll(responseHeaders);
+            headers.addAll(response.getHeaders());
             // Adding the image makes the body larger than the upstream Content-Length, so that
             // header is dropped. The length then comes from the re-serialised body.
             headers.remove(HttpHeaders.CONTENT_LENGTH);

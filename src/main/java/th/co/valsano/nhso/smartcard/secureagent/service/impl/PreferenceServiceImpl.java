@@ -75,21 +75,15 @@ public class PreferenceServiceImpl implements PreferenceService {
      */
     private String getProfile() {
 
-        boolean isDevZone = Arrays.asList(environment.getActiveProfiles()).contains("dev");
-
-        if (isDevZone) {
+        if (Arrays.asList(environment.getActiveProfiles()).contains("dev")) {
             return "dev";
         }
 
-        boolean isTestZone = Arrays.asList(environment.getActiveProfiles()).contains("test");
-
-        if (isTestZone) {
+        if (Arrays.asList(environment.getActiveProfiles()).contains("test")) {
             return "test";
         }
 
-        boolean isProdZone = Arrays.asList(environment.getActiveProfiles()).contains("prod");
-
-        if (isProdZone) {
+        if (Arrays.asList(environment.getActiveProfiles()).contains("prod")) {
             return "prod";
         }
 
